@@ -17,7 +17,8 @@ object Cloud {
      * Applies separately to connecting and to each read.
      */
     private const val TIMEOUT_MS = 20_000
-    private const val BASE = "https://voice.example/api"
+    /** The backend's base URL; the system property `typemic.backend` points it elsewhere. */
+    private val BASE: String get() = System.getProperty("typemic.backend", "https://voice.example/api")
 
     /** Mints an anonymous device token, or null if the network failed. */
     fun register(ctx: Context): String? = try {

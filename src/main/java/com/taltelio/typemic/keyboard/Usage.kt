@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Weekly word-usage verdict. It is re-evaluated locally against the clock via [mayStart], so an
  * elapsed lock period unlocks by itself.
  */
-internal data class Usage(
+data class Usage(
     val weekWords: Long,
     val allowance: Long,
     val unmetered: Boolean,
