@@ -25,7 +25,8 @@ import kotlin.math.abs
 class FloatingMicService : AccessibilityService() {
     private val main = Handler(Looper.getMainLooper())
     private var button: WaveView? = null
-    private var recorder: AudioRecord? = null
+    /** The recording under way; the reading thread stops once this no longer holds its recorder. */
+    @Volatile private var recorder: AudioRecord? = null
     private var pcm = ByteArrayOutputStream()
 
     override fun onServiceConnected() {
@@ -44,7 +45,6 @@ class FloatingMicService : AccessibilityService() {
     override fun onInterrupt() {}
 
     override fun onDestroy() {
-        recorder?.release()
         recorder = null
         button?.let { windowManager.removeView(it) }
         super.onDestroy()

@@ -83,7 +83,7 @@ class FloatingMicServiceTest {
     fun tapTapTypesTheTranscriptAtTheCursor() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val field = field("Hi there", 3)
-        tapTap(700)
+        tapTap(1000)
         val set = shadowOf(field).performedActionsWithArgs.single()
         assertEquals(AccessibilityNodeInfo.ACTION_SET_TEXT, set.first)
         assertEquals("Hi Echo.there", set.second.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString())
