@@ -1,5 +1,5 @@
-// Stand-in for Expo's ApplicationLifecycleDispatcher: records the application it was told of, and the
-// last configuration change.
+// Stand-in for Expo's ApplicationLifecycleDispatcher: records the application it was told of; there
+// are no Expo packages here to hand configuration changes on to.
 package expo.modules
 
 import android.app.Application
@@ -7,13 +7,10 @@ import android.content.res.Configuration
 
 object ApplicationLifecycleDispatcher {
   var application: Application? = null
-  var configuration: Configuration? = null
 
   fun onApplicationCreate(application: Application) {
     this.application = application
   }
 
-  fun onConfigurationChanged(application: Application, newConfig: Configuration) {
-    configuration = newConfig
-  }
+  fun onConfigurationChanged(application: Application, newConfig: Configuration) {}
 }
