@@ -77,7 +77,7 @@ class VoiceBackend(port: Int = 0, private val allowance: Long = 2000) {
             .trim().replace(Regex("\\s+"), " ").replaceFirstChar { it.uppercaseChar() }
         val tidy = if (text.isEmpty() || text.last() in ".?!") text else "$text."
         val message = JSONObject().put("role", "assistant").put("content", "BEGIN TRANSCRIPT\n$tidy\nEND TRANSCRIPT")
-        reply(ex, 200, JSONObject().put("choices", JSONArray().put(JSONObject().put("index", 0).put("message", message))))
+        reply(ex, 200, JSONObject().put("choices", JSONArray().put(JSONObject().put("message", message))))
     }
 
     private fun usage(weekWords: Long) = JSONObject()

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 
 open class ReactActivityDelegate(val activity: Activity, val mainComponentName: String?) {
   open fun onCreate(savedInstanceState: Bundle?) {
+    // The first access builds the app's host, and with it its native modules.
     (activity.application as ReactApplication).reactHost
     activity.setContentView(FrameLayout(activity).apply { tag = mainComponentName })
   }
