@@ -24,7 +24,7 @@ class TypeMicKeyboardModule : Module() {
     Function("getUsage") { Store.usage(context)?.toMap() }
     // Malformed JSON throws back to JS; a null from fromWire stores nothing.
     Function("setUsage") { body: String -> Usage.fromWire(JSONObject(body), now())?.let { Store.setUsage(context, it) } }
-    // floating-mic foundation
+    // Floating mic
     Function("isFloatingMicEnabled") { floatingMicEnabled() }
     Function("isRestricted") { restrictedSettings() }
     Function("hasFloatingConsent") { Store.floatingConsent(context) }
